@@ -1,0 +1,4 @@
+public interface Receiver {
+    void received(String url, byte[] data, int size);
+    void failure(String url);
+}
